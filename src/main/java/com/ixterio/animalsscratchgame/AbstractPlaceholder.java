@@ -1,0 +1,8 @@
+package com.ixterio.animalsscratchgame;
+
+/**
+ * Declares no members; only concrete subclasses can be created.
+ */
+public abstract class AbstractPlaceholder {
+
+}

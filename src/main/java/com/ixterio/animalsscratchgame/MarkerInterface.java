@@ -1,0 +1,6 @@
+package com.ixterio.animalsscratchgame;
+
+/**
+ * Declares no members; implementing it adds no behaviour.
+ */
+interface MarkerInterface {}
