@@ -811,6 +811,9 @@ public class MainActivity extends BaseActivity implements
         newbd = new RecyclingBitmapDrawable(res, sourceBitmap);
         ((CustomImageView) findViewById(R.id.bkg)).setImageDrawable(newbd);
         loadImages();
+        // BaseActivity dropped the banner with the old layout; once ads are started it is made again.
+        if (adsInitialized.get())
+            createAds(mShowTransitionInterstitial);
 
     }
 

@@ -159,8 +159,6 @@ public class ScratchActivity extends BaseActivity {
 
         ((TextView) findViewById(optionButtonIds[correctOption])).setText((String) animalNames.get(currentPhotoIndex >= 148 ? currentPhotoIndex - 148 : currentPhotoIndex));
 
-        highlightOption(-1);
-
         // The hint button is hidden only when no prompt is affordable.
         ImageView hintBtn = (ImageView) findViewById(R.id.button_bulb);
         if (coins < soundPromptCost && coins < fiftyPromptCost && coins < fiveSecondsPromptCost)
@@ -230,6 +228,10 @@ public class ScratchActivity extends BaseActivity {
                 randomValue = 0;
             }
         }
+
+        // Highlights are cleared only now that no slot holds 0xFFFF, so options removed on the
+        // previous question get their stroke back.
+        highlightOption(-1);
 
         // Every question starts at the full 5 stars; a wrong answer or timeout drops them to 0.
         setMiniStageScore(MAX_STARS_FOR_MINI_STAGE);
@@ -387,6 +389,11 @@ public class ScratchActivity extends BaseActivity {
 
                 case R.id.button_say:
                     playNextVoice();
+                    break;
+
+                case R.id.saveHighscore:
+                    saveScores();
+                    GameHelper.startGameHighscoreActivity(ScratchActivity.this, difficultyMode);
                     break;
 
                 // The timer stops before the clicked id is matched, so no tick can time out the

@@ -459,10 +459,9 @@ public class StagesActivity extends BaseActivity implements GoogleApiClient.Conn
                 int stageNbr = intent.getExtras().getInt("stageNbr");
                 boolean unlock = intent.getExtras().getBoolean("stageCompleted", false);
                 int newCoins = intent.getExtras().getInt("newCoins", 0);
-                if (newCoins != 0) {
-                    setNewCoinsValue(newCoins);
-                    updateCoinsOnAllBigStageViews();
-                }
+                // ScratchActivity always returns its balance, so one spent down to 0 is stored too.
+                setNewCoinsValue(newCoins);
+                updateCoinsOnAllBigStageViews();
 
                 ArrayList<Integer> diffVector = new ArrayList<>();
                 GameState.loadStagesDataFromSharedPreferences(this, miniStages, diffVector);
