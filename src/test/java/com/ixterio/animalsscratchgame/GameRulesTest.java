@@ -1,0 +1,48 @@
+package com.ixterio.animalsscratchgame;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class GameRulesTest {
+	private final Context context = RuntimeEnvironment.getApplication();
+
+	@Test
+	public void queuedAchievementsAreStoredEncryptedAndReadOnce() {
+		GameState.storeAchievementsList(context, Set.of("achv_quess_stage_1", "achv_timemaster_stage_2"));
+		Set<String> stored = GameTestSupport.preferences().getStringSet("achieTab", null);
+		assertEquals(2, stored.size());
+		assertFalse(stored.contains("achv_quess_stage_1"));
+
+		assertEquals(Set.of("achv_quess_stage_1", "achv_timemaster_stage_2"), GameState.getAchievementsList(context));
+		assertTrue(GameState.getAchievementsList(context).isEmpty());
+	}
+
+	@Test
+	public void highscoreListKeepsTheTenBestOfADifficulty() {
+		HighScoreDatabase db = HighScoreDatabase.getDatabase(context);
+		for (int i = 1; i <= 12; i++)
+			db.addEntry("p" + i, i * 10, 1);
+		db.addEntry("easy", 1000, 0);
+
+		List<HighScoreDatabase.HighScoreEntry> best = db.getSortedHighScores(1);
+		assertEquals(10, best.size());
+		assertEquals(120, best.get(0).score);
+		assertEquals(30, best.get(9).score);
+		// the rows past the tenth were deleted
+		db.addEntry("p0", 25, 1);
+		assertEquals(30, db.getSortedHighScores(1).get(9).score);
+		assertEquals(1, db.getSortedHighScores(0).size());
+	}
+}

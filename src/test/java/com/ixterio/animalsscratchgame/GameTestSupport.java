@@ -1,0 +1,98 @@
+package com.ixterio.animalsscratchgame;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Steps the tests share: idling the main looper, waiting for background work, and following the
+ * activities that the app starts for a result.
+ */
+class GameTestSupport {
+
+	static SharedPreferences preferences() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences(BaseActivity.PREFERENCES_NAME, Context.MODE_PRIVATE);
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void idleFor(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/**
+	 * For work on real threads (tasks, timers) that posts back to the main looper.
+	 */
+	static void waitFor(BooleanSupplier condition) throws InterruptedException {
+		for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+			Thread.sleep(50);
+			idleFor(50);
+		}
+		assertTrue("condition not reached in time", condition.getAsBoolean());
+	}
+
+	static Dialog latestDialog() {
+		idle();
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/**
+	 * The main screen as a later start sees it: the age question was answered (adult).
+	 */
+	static MainActivity startMain() {
+		preferences().edit().putInt("userAge", 30).commit();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		idle();
+		return activity;
+	}
+
+	/**
+	 * Creates the activity that from started for a result, with the app's own intent.
+	 */
+	static <T extends Activity> T follow(Activity from, Class<T> activityClass) {
+		idle();
+		ShadowActivity.IntentForResult started = shadowOf(from).getNextStartedActivityForResult();
+		assertTrue("no activity started", started != null && started.intent.getComponent().getClassName().equals(activityClass.getName()));
+		T activity = Robolectric.buildActivity(activityClass, started.intent).setup().get();
+		idle();
+		lastRequest = started;
+		return activity;
+	}
+
+	private static ShadowActivity.IntentForResult lastRequest;
+
+	/**
+	 * Hands the finished child's result back to the activity that started it.
+	 */
+	static void returnResult(Activity from, Activity child) {
+		assertTrue("child not finishing", child.isFinishing());
+		shadowOf(from).receiveResult(lastRequest.intent, shadowOf(child).getResultCode(), shadowOf(child).getResultIntent());
+		idle();
+	}
+
+	static Intent nextStarted(Activity from) {
+		return shadowOf(from).getNextStartedActivity();
+	}
+
+	static ActivityController<MainActivity> mainController() {
+		preferences().edit().putInt("userAge", 30).commit();
+		return Robolectric.buildActivity(MainActivity.class);
+	}
+}
