@@ -1,27 +1,15 @@
-// Stand-in for Firebase Remote Config's settings (not the real SDK): only the minimum fetch interval.
+// Stand-in for Firebase Remote Config's settings (not the real SDK): the stand-in never fetches, so the interval is not kept.
 package com.google.firebase.remoteconfig;
 
 public class FirebaseRemoteConfigSettings {
-	private final long minimumFetchIntervalInSeconds;
-
-	private FirebaseRemoteConfigSettings(long minimumFetchIntervalInSeconds) {
-		this.minimumFetchIntervalInSeconds = minimumFetchIntervalInSeconds;
-	}
-
-	public long getMinimumFetchIntervalInSeconds() {
-		return minimumFetchIntervalInSeconds;
-	}
 
 	public static class Builder {
-		private long minimumFetchIntervalInSeconds;
-
 		public Builder setMinimumFetchIntervalInSeconds(long seconds) {
-			this.minimumFetchIntervalInSeconds = seconds;
 			return this;
 		}
 
 		public FirebaseRemoteConfigSettings build() {
-			return new FirebaseRemoteConfigSettings(minimumFetchIntervalInSeconds);
+			return new FirebaseRemoteConfigSettings();
 		}
 	}
 }

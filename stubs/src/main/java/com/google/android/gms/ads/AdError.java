@@ -1,26 +1,5 @@
-// Stand-in for play-services-ads' AdError (not the real SDK): a code, a message and a domain.
+// Stand-in for play-services-ads' AdError (not the real SDK): the stand-in ads never fail, so it is never made.
 package com.google.android.gms.ads;
 
 public class AdError {
-	private final int code;
-	private final String message;
-	private final String domain;
-
-	public AdError(int code, String message, String domain) {
-		this.code = code;
-		this.message = message;
-		this.domain = domain;
-	}
-
-	public int getCode() {
-		return code;
-	}
-
-	public String getMessage() {
-		return message;
-	}
-
-	public String getDomain() {
-		return domain;
-	}
 }

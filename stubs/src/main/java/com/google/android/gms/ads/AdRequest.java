@@ -1,32 +1,17 @@
-// Stand-in for play-services-ads' AdRequest (not the real SDK): only keeps the network extras per adapter class.
+// Stand-in for play-services-ads' AdRequest (not the real SDK): the stand-in ads ignore the request's extras.
 package com.google.android.gms.ads;
 
 import android.os.Bundle;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class AdRequest {
-	private final Map<Class<?>, Bundle> extras;
-
-	private AdRequest(Map<Class<?>, Bundle> extras) {
-		this.extras = extras;
-	}
-
-	public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
-		return extras.get(adapterClass);
-	}
 
 	public static class Builder {
-		private final Map<Class<?>, Bundle> extras = new HashMap<>();
-
 		public Builder addNetworkExtrasBundle(Class<?> adapterClass, Bundle networkExtras) {
-			extras.put(adapterClass, networkExtras);
 			return this;
 		}
 
 		public AdRequest build() {
-			return new AdRequest(new HashMap<>(extras));
+			return new AdRequest();
 		}
 	}
 }

@@ -10,10 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.TextView;
 
 public class AdView extends FrameLayout {
-	private AdSize adSize;
-	private String adUnitId;
 	private AdListener adListener;
-	private AdRequest adRequest;
 
 	public AdView(Context context) {
 		super(context);
@@ -25,7 +22,6 @@ public class AdView extends FrameLayout {
 	}
 
 	public void setAdSize(AdSize adSize) {
-		this.adSize = adSize;
 		float density = getResources().getDisplayMetrics().density;
 		int width = adSize.getWidth() == AdSize.FULL_WIDTH ? ViewGroup.LayoutParams.MATCH_PARENT : Math.round(adSize.getWidth() * density);
 		int height = Math.round((adSize.getHeight() == AdSize.AUTO_HEIGHT ? 50 : adSize.getHeight()) * density);
@@ -34,16 +30,7 @@ public class AdView extends FrameLayout {
 		setLayoutParams(new ViewGroup.LayoutParams(width, height));
 	}
 
-	public AdSize getAdSize() {
-		return adSize;
-	}
-
 	public void setAdUnitId(String adUnitId) {
-		this.adUnitId = adUnitId;
-	}
-
-	public String getAdUnitId() {
-		return adUnitId;
 	}
 
 	public void setAdListener(AdListener adListener) {
@@ -51,7 +38,6 @@ public class AdView extends FrameLayout {
 	}
 
 	public void loadAd(AdRequest request) {
-		adRequest = request;
 		new Handler(Looper.getMainLooper()).post(() -> {
 			if (adListener != null) {
 				adListener.onAdLoaded();

@@ -24,10 +24,6 @@ public class Task<T> {
 		return result;
 	}
 
-	public Exception getException() {
-		return exception;
-	}
-
 	public Task<T> addOnCompleteListener(Activity activity, OnCompleteListener<T> listener) {
 		new Handler(Looper.getMainLooper()).post(() -> listener.onComplete(this));
 		return this;

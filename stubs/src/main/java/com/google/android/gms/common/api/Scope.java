@@ -1,14 +1,8 @@
-// Stand-in for play-services-base's Scope (not the real SDK): an OAuth scope URI.
+// Stand-in for play-services-base's Scope (not the real SDK): an OAuth scope, only passed on.
 package com.google.android.gms.common.api;
 
 public class Scope {
-	private final String scopeUri;
 
 	public Scope(String scopeUri) {
-		this.scopeUri = scopeUri;
-	}
-
-	public String getScopeUri() {
-		return scopeUri;
 	}
 }
