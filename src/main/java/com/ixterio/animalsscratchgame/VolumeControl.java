@@ -69,7 +69,8 @@ public class VolumeControl {
 		playerVolumeBar.setMax(100);
 		playerVolumeBar.setProgress(playerVolume);
 		playerVolumeBar.setEnabled(true);
-		playerVolumeBar.setVisibility(showPlayerVolume ? View.VISIBLE : View.GONE);
+		// the bar's row, with its label
+		((View) playerVolumeBar.getParent()).setVisibility(showPlayerVolume ? View.VISIBLE : View.GONE);
 		playerVolumeBar.setOnSeekBarChangeListener(seekBarListener);
 
 		panel.setVisibility(View.VISIBLE);
