@@ -26,6 +26,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.games.leaderboard.Leaderboards;
 import com.ixterio.animalsscratchgame.util.Utilities;
 import com.medio.locale.LocaleManager;
 
@@ -245,6 +246,7 @@ public class MainScreenTest {
 
 	@Test
 	public void playGamesSignInAchievementsAndLeaderboards() {
+		preferences().edit().putInt("coi_", 50).putInt("diff_", 1).commit();
 		MainActivity activity = startMain();
 		android.widget.ImageButton achievements = activity.findViewById(R.id.button_achivements);
 		assertEquals(R.drawable.button_achiv_disabled, shadowOf(achievements.getDrawable()).getCreatedFromResId());
@@ -253,6 +255,8 @@ public class MainScreenTest {
 		idle();
 		assertTrue(activity.mGoogleApiClient.isConnected());
 		assertEquals(R.drawable.button_achiv, shadowOf(achievements.getDrawable()).getCreatedFromResId());
+		// the saved game's coins go to the leaderboard of its difficulty
+		assertEquals(Long.valueOf(50), Leaderboards.submittedScores().get(activity.getString(R.string.NORMAL_LEADERBOARD_ID)));
 
 		achievements.performClick();
 		assertEquals(9003, shadowOf(activity).getNextStartedActivityForResult().requestCode);
