@@ -35,18 +35,10 @@ public class GameFlowTest {
 	private static final int[] OPTIONS = {R.id.odp_1, R.id.odp_2, R.id.odp_3, R.id.odp_4};
 
 	/**
-	 * Play, the difficulty, and the name dialog for a player who is not signed in.
+	 * A new game up to its stages screen, the unlock info closed.
 	 */
 	private static StagesActivity newGame(MainActivity main, int difficultyButton) {
-		main.findViewById(R.id.button_play_new).performClick();
-		GameTypeActivity type = follow(main, GameTypeActivity.class);
-		type.findViewById(difficultyButton).performClick();
-		returnResult(main, type);
-		if (!main.mGoogleApiClient.isConnected()) {
-			Dialog name = latestDialog();
-			((EditText) name.findViewById(R.id.editText)).setText("Ala");
-			name.findViewById(R.id.btnOk).performClick();
-		}
+		playNewGame(main, difficultyButton);
 		StagesActivity stages = follow(main, StagesActivity.class);
 		latestDialog().dismiss();
 		return stages;
@@ -54,11 +46,6 @@ public class GameFlowTest {
 
 	private static BigStageGridView grid(StagesActivity stages, int page) {
 		return stages.mStagesAdapter.getView(page).getView().findViewById(R.id.stagesGridView);
-	}
-
-	private static ScratchActivity openMiniStage(StagesActivity stages, int position) {
-		grid(stages, 0).performItemClick(null, position, 0);
-		return follow(stages, ScratchActivity.class);
 	}
 
 	private static List<StagesActivity.miniStageInfo> savedMiniStages() {
@@ -132,12 +119,7 @@ public class GameFlowTest {
 	@Test
 	public void stagesScreenPagesGridAndUnlockInfo() {
 		MainActivity main = startMain();
-		main.findViewById(R.id.button_play_new).performClick();
-		GameTypeActivity type = follow(main, GameTypeActivity.class);
-		type.findViewById(R.id.gameTypeEasy).performClick();
-		returnResult(main, type);
-		((EditText) latestDialog().findViewById(R.id.editText)).setText("Ala");
-		latestDialog().findViewById(R.id.btnOk).performClick();
+		playNewGame(main, R.id.gameTypeEasy);
 		StagesActivity stages = follow(main, StagesActivity.class);
 
 		// the unlock info is shown once, with the easy threshold

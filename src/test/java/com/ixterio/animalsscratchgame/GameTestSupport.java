@@ -9,10 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
+import android.widget.EditText;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,8 +91,28 @@ class GameTestSupport {
 		return shadowOf(from).getNextStartedActivity();
 	}
 
-	static ActivityController<MainActivity> mainController() {
-		preferences().edit().putInt("userAge", 30).commit();
-		return Robolectric.buildActivity(MainActivity.class);
+
+	/**
+	 * Play and the difficulty, and the name "Ala" for a player who is not signed in.
+	 */
+	static void playNewGame(MainActivity main, int difficultyButton) {
+		main.findViewById(R.id.button_play_new).performClick();
+		GameTypeActivity type = follow(main, GameTypeActivity.class);
+		type.findViewById(difficultyButton).performClick();
+		returnResult(main, type);
+		if (!main.mGoogleApiClient.isConnected()) {
+			((EditText) latestDialog().findViewById(R.id.editText)).setText("Ala");
+			latestDialog().findViewById(R.id.btnOk).performClick();
+		}
+		idle();
+	}
+
+	/**
+	 * Clicks a cell of the first stage's grid and creates the scratch screen that it starts.
+	 */
+	static ScratchActivity openMiniStage(StagesActivity stages, int position) {
+		BigStageGridView grid = stages.mStagesAdapter.getView(0).getView().findViewById(R.id.stagesGridView);
+		grid.performItemClick(null, position, 0);
+		return follow(stages, ScratchActivity.class);
 	}
 }

@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.view.View;
-import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -63,19 +62,6 @@ public class SpokenNamesTest {
 		return startMain();
 	}
 
-	/**
-	 * Play, easy, and a name: the game waits for the download question when talk is on.
-	 */
-	private static void newEasyGame(MainActivity main) {
-		main.findViewById(R.id.button_play_new).performClick();
-		GameTypeActivity type = follow(main, GameTypeActivity.class);
-		type.findViewById(R.id.gameTypeEasy).performClick();
-		returnResult(main, type);
-		((EditText) latestDialog().findViewById(R.id.editText)).setText("Ala");
-		latestDialog().findViewById(R.id.btnOk).performClick();
-		idle();
-	}
-
 	private static void answer(int which) {
 		((AlertDialog) latestDialog()).getButton(which).performClick();
 		idle();
@@ -123,11 +109,10 @@ public class SpokenNamesTest {
 		assertFalse(new File(main.getFilesDir() + "/pronunciation_pl_1.zip").exists());
 
 		// the scratch screen reads the options with the downloaded names
-		newEasyGame(main);
+		playNewGame(main, R.id.gameTypeEasy);
 		StagesActivity stages = follow(main, StagesActivity.class);
 		latestDialog().dismiss();
-		((BigStageGridView) stages.mStagesAdapter.getView(0).getView().findViewById(R.id.stagesGridView)).performItemClick(null, 0, 0);
-		ScratchActivity scratch = follow(stages, ScratchActivity.class);
+		ScratchActivity scratch = openMiniStage(stages, 0);
 		scratch.findViewById(R.id.button_say).performClick();
 		String first = ((android.widget.TextView) scratch.findViewById(R.id.odp_1)).getText().toString();
 		int animal = java.util.Arrays.asList(scratch.getResources().getStringArray(R.array.animals)).indexOf(first);
@@ -152,7 +137,7 @@ public class SpokenNamesTest {
 	@Test
 	public void declinedDownloadKeepsTalkOffAndStartsTheWaitingGame() {
 		MainActivity main = startPolish();
-		newEasyGame(main);
+		playNewGame(main, R.id.gameTypeEasy);
 		answer(DialogInterface.BUTTON_NEGATIVE);
 		assertEquals(0xff, preferences().getInt("pl", -1));
 		StagesActivity stages = follow(main, StagesActivity.class);
@@ -163,7 +148,7 @@ public class SpokenNamesTest {
 	@Test
 	public void serverDownOffersTryAgainAndCancelStartsTheWaitingGame() throws InterruptedException {
 		MainActivity main = startPolish();
-		newEasyGame(main);
+		playNewGame(main, R.id.gameTypeEasy);
 		answer(DialogInterface.BUTTON_POSITIVE);
 		waitFor(() -> latestDialog() instanceof AlertDialog && ((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE) != null
 				&& main.getString(R.string.buttonTryAgain).equals(((AlertDialog) latestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).getText().toString()));
@@ -176,12 +161,11 @@ public class SpokenNamesTest {
 	public void optionsAreReadAloudInTurnSkippingRemovedOnes() {
 		recordClips();
 		MainActivity main = startMain();
-		newEasyGame(main);
+		playNewGame(main, R.id.gameTypeEasy);
 		StagesActivity stages = follow(main, StagesActivity.class);
 		latestDialog().dismiss();
 		preferences().edit().putInt("coi_", 100).commit();
-		((BigStageGridView) stages.mStagesAdapter.getView(0).getView().findViewById(R.id.stagesGridView)).performItemClick(null, 0, 0);
-		ScratchActivity scratch = follow(stages, ScratchActivity.class);
+		ScratchActivity scratch = openMiniStage(stages, 0);
 		View say = scratch.findViewById(R.id.button_say);
 		assertEquals(View.VISIBLE, say.getVisibility());
 
