@@ -117,7 +117,7 @@ public class GameFlowTest {
 	}
 
 	@Test
-	public void stagesScreenPagesGridAndUnlockInfo() {
+	public void stagesScreenPagesGridAndUnlockInfo() throws ReflectiveOperationException {
 		MainActivity main = startMain();
 		playNewGame(main, R.id.gameTypeEasy);
 		StagesActivity stages = follow(main, StagesActivity.class);
@@ -131,6 +131,7 @@ public class GameFlowTest {
 		// only the next playable mini stage opens
 		grid(stages, 0).performItemClick(null, 3, 0);
 		assertNull(shadowOf(stages).getNextStartedActivityForResult());
+		assertTrue(effectPlayed(stages, R.raw.incorrect));
 		ScratchActivity scratch = openMiniStage(stages, 0);
 		assertEquals(0, scratch.getIntent().getIntExtra("startOffset", -1));
 
@@ -148,7 +149,7 @@ public class GameFlowTest {
 	}
 
 	@Test
-	public void scratchRoundStarsAnswersTimeoutAndStageResult() throws InterruptedException {
+	public void scratchRoundStarsAnswersTimeoutAndStageResult() throws Exception {
 		MainActivity main = startMain();
 		StagesActivity stages = newGame(main, R.id.gameTypeNormal);
 		ScratchActivity scratch = openMiniStage(stages, 0);
@@ -175,12 +176,14 @@ public class GameFlowTest {
 		option(scratch, 1, false).performClick();
 		assertEquals(View.VISIBLE, scratch.findViewById(R.id.sad_emot).getVisibility());
 		assertEquals(R.drawable.star_0_stars, starsShown(stars));
+		assertTrue(effectPlayed(scratch, R.raw.incorrect));
 		scratch.findViewById(R.id.next_mini_stage).performClick();
 
 		// so does the timer running out
 		assertEquals(View.INVISIBLE, scratch.findViewById(R.id.sad_emot).getVisibility());
 		idleFor(ScratchActivity.getMaxTimeForStage(1, 0) * 1000L + 2000);
 		assertEquals(View.VISIBLE, scratch.findViewById(R.id.sad_emot).getVisibility());
+		assertTrue(effectPlayed(scratch, R.raw.countdown));
 
 		for (int question = 3; question < 12; question++) {
 			scratch.findViewById(R.id.next_mini_stage).performClick();
@@ -266,7 +269,7 @@ public class GameFlowTest {
 	}
 
 	@Test
-	public void completedStageCountsCoinsUnlocksNextAndSendsAchievements() throws InterruptedException {
+	public void completedStageCountsCoinsUnlocksNextAndSendsAchievements() throws Exception {
 		preferences().edit().putBoolean("gAutoSignIn", true).commit();
 		MainActivity main = startMain();
 		StagesActivity stages = newGame(main, R.id.gameTypeEasy);
@@ -284,13 +287,15 @@ public class GameFlowTest {
 		Dialog completed = latestDialog();
 		assertTrue(completed instanceof StageCompletedDlg);
 		assertFalse(stages.isBigStageLocked(1));
-		// 33 + 5 stars (not yet counted), each worth one coin on stage 0, plus rest time and resolved
+		// the coins count up, one a star, a second left and a resolved animal on stage 0, until the dialog closes
 		idleFor(1200);
 		int counting = Integer.parseInt(((TextView) completed.findViewById(R.id.coinsText)).getText().toString());
 		idleFor(20000);
 		assertFalse(completed.isShowing());
 		assertTrue(stages.getCoinsCounter() > counting);
 		assertTrue(counting > 0);
+		// then the completed overlay comes in with the unlock sound
+		assertTrue(effectPlayed(stages, R.raw.unlock_next_stage));
 
 		String[] quess = stages.getResources().getStringArray(R.array.achiv_quess_array);
 		String[] timemaster = stages.getResources().getStringArray(R.array.achiv_timemaster_array);

@@ -8,6 +8,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.media.SoundPool;
 import android.os.Looper;
 import android.widget.EditText;
 
@@ -16,6 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -114,5 +116,16 @@ class GameTestSupport {
 		BigStageGridView grid = stages.mStagesAdapter.getView(0).getView().findViewById(R.id.stagesGridView);
 		grid.performItemClick(null, position, 0);
 		return follow(stages, ScratchActivity.class);
+	}
+
+	/**
+	 * Whether the activity's SoundManager played the effect.
+	 */
+	static boolean effectPlayed(Activity activity, int rawId) throws ReflectiveOperationException {
+		Field manager = activity.getClass().getDeclaredField("soundManager");
+		Field pool = SoundManager.class.getDeclaredField("soundPool");
+		manager.setAccessible(true);
+		pool.setAccessible(true);
+		return shadowOf((SoundPool) pool.get(manager.get(activity))).wasResourcePlayed(rawId);
 	}
 }
