@@ -82,6 +82,19 @@ public class MainScreenTest {
 	}
 
 	@Test
+	public void rotationRebuildsTheScreenWithItsBanner() {
+		preferences().edit().putInt("userAge", 30).commit();
+		org.robolectric.android.controller.ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		idle();
+		RuntimeEnvironment.setQualifiers("+land");
+		controller.configurationChange();
+		idle();
+		android.widget.RelativeLayout banner = controller.get().findViewById(R.id.adViewLowerBox);
+		assertTrue(banner.getChildAt(0) instanceof AdView);
+		assertEquals(View.VISIBLE, controller.get().findViewById(R.id.button_play_new).getVisibility());
+	}
+
+	@Test
 	public void childAgeTagsAdsForChildren() {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Dialog dialog = latestDialog();
