@@ -68,13 +68,18 @@ public class GameFlowTest {
 	}
 
 	/**
-	 * Marks the first count mini stages of stage 0 played, the first resolved of them with stars.
+	 * A new easy game, left and continued with the first count mini stages of stage 0 played, the
+	 * first resolved of them with stars.
 	 */
-	private static void markPlayed(int count, int resolved) {
+	private static StagesActivity easyGameWithPlayed(MainActivity main, int count, int resolved) {
+		StagesActivity stages = newGame(main, R.id.gameTypeEasy);
+		stages.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		returnResult(main, stages);
 		android.content.SharedPreferences.Editor editor = preferences().edit();
 		for (int i = 0; i < count; i++)
 			editor.putBoolean("wsPl_" + i, true).putInt("scr_" + i, i < resolved ? 3 : 0).putInt("tim_" + i, 178);
 		editor.commit();
+		return continueGame(main);
 	}
 
 	private static StagesActivity continueGame(MainActivity main) {
@@ -272,11 +277,7 @@ public class GameFlowTest {
 	public void completedStageCountsCoinsUnlocksNextAndSendsAchievements() throws Exception {
 		preferences().edit().putBoolean("gAutoSignIn", true).commit();
 		MainActivity main = startMain();
-		StagesActivity stages = newGame(main, R.id.gameTypeEasy);
-		stages.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		returnResult(main, stages);
-		markPlayed(11, 11);
-		stages = continueGame(main);
+		StagesActivity stages = easyGameWithPlayed(main, 11, 11);
 
 		ScratchActivity scratch = openMiniStage(stages, 11);
 		option(scratch, 11, true).performClick();
@@ -307,11 +308,7 @@ public class GameFlowTest {
 	@Test
 	public void failedStageRestartReshufflesIt() {
 		MainActivity main = startMain();
-		StagesActivity stages = newGame(main, R.id.gameTypeEasy);
-		stages.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		returnResult(main, stages);
-		markPlayed(12, 7);
-		stages = continueGame(main);
+		StagesActivity stages = easyGameWithPlayed(main, 12, 7);
 
 		View page = stages.mStagesAdapter.getView(0).getView();
 		assertEquals(View.VISIBLE, page.findViewById(R.id.stageStatusLayout).getVisibility());
