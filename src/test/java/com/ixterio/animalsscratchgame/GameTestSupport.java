@@ -10,6 +10,9 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.SoundPool;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
 
 import org.robolectric.Robolectric;
@@ -110,11 +113,21 @@ class GameTestSupport {
 	}
 
 	/**
-	 * Clicks a cell of the first stage's grid and creates the scratch screen that it starts.
+	 * Touches a cell of the first stage's laid-out grid at its centre, as a finger does, and creates
+	 * the scratch screen that it starts.
 	 */
 	static ScratchActivity openMiniStage(StagesActivity stages, int position) {
 		BigStageGridView grid = stages.mStagesAdapter.getView(0).getView().findViewById(R.id.stagesGridView);
-		grid.performItemClick(null, position, 0);
+		// the grid sizes its cells 50 ms after its layout
+		idleFor(100);
+		View cell = grid.getChildAt(position - grid.getFirstVisiblePosition());
+		float x = cell.getLeft() + cell.getWidth() / 2f;
+		float y = cell.getTop() + cell.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		grid.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		grid.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+		// the click follows the cell's pressed state
+		idleFor(500);
 		return follow(stages, ScratchActivity.class);
 	}
 
