@@ -276,6 +276,8 @@ public class MainScreenTest {
 
 		activity.findViewById(R.id.button_highscore).performClick();
 		GameTypeActivity type = follow(activity, GameTypeActivity.class);
+		// a dialog over the main screen, which stays connected behind it
+		assertTrue(type.getWindow().isFloating());
 		type.findViewById(R.id.gameTypeNormal).performClick();
 		returnResult(activity, type);
 		Intent leaderboard = shadowOf(activity).getNextStartedActivityForResult().intent;
