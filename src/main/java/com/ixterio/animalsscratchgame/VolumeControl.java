@@ -77,7 +77,7 @@ public class VolumeControl {
 
 		// A new key press keeps the panel up for the whole delay again.
 		if (hideTask != null)
-			hideTask.cancel(true);
+			hideTask.cancel(false);
 		hideTask = new HideVolumeControlAfterTime();
 		hideTask.execute(panel, HIDE_PANEL_DELAY_MS);
 	}
