@@ -102,17 +102,17 @@ public class HighScoreDatabase {
 		}
 	}
 	
-	// returns one plus the number of entries of this difficulty with a score not above the given one
+	// returns one plus the number of entries of this difficulty with a score not below the given one
 	public int getPositionForScore(int score, int difficulty){
 		SQLiteDatabase db = helper.getReadableDatabase();
 		try {
 			Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + DatabaseOpenHelper.DATABASE_TABLE +
-					" WHERE " + DatabaseOpenHelper.KEY_SCORE + " <= " + score +
+					" WHERE " + DatabaseOpenHelper.KEY_SCORE + " >= " + score +
 					" AND " + DatabaseOpenHelper.KEY_GAME_DIFFICULTY + " = " + difficulty, null);
 			try {
 					cursor.moveToFirst();
 					// COUNT(*) always yields exactly one row. For example, with scores 50, 80, 120
-					// and score 100, the count is 2 and the result is 3.
+					// and score 100, the count is 1 and the result is 2.
 					return cursor.getInt(0) + 1;
 				
 				} finally {
@@ -129,7 +129,7 @@ public class HighScoreDatabase {
 			// Same as getPositionForScore, but the row with this id is excluded so an entry does
 			// not count itself.
 			Cursor cursor = db.rawQuery("SELECT COUNT(*) FROM " + DatabaseOpenHelper.DATABASE_TABLE +
-					" WHERE " + DatabaseOpenHelper.KEY_SCORE + " <= " + score +
+					" WHERE " + DatabaseOpenHelper.KEY_SCORE + " >= " + score +
 					" AND " + DatabaseOpenHelper.KEY_GAME_DIFFICULTY + " = " + difficulty +
 					" AND " + DatabaseOpenHelper.KEY_ROWID + " != " + id, null);
 			try {

@@ -44,5 +44,12 @@ public class GameRulesTest {
 		db.addEntry("p0", 25, 1);
 		assertEquals(30, db.getSortedHighScores(1).get(9).score);
 		assertEquals(1, db.getSortedHighScores(0).size());
+
+		// a rank counts the better scores of the list, which runs from the highest down
+		assertEquals(1, db.getPositionForScore(500, 1));
+		assertEquals(3, db.getPositionForScore(105, 1));
+		assertEquals(11, db.getPositionForScore(30, 1));
+		long id = db.addEntry("p13", 0, 1);
+		assertEquals(2, db.getPositionForUpdateScore(115, 1, id));
 	}
 }
