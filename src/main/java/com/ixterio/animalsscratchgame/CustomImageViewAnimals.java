@@ -66,9 +66,9 @@ public class CustomImageViewAnimals extends ImageView {
             final Drawable drawable = getDrawable();
 
             if(matrix != null && drawable != null) {
-                // This width comes from the view's current frame, not from the l and r being
-                // applied.
-                final float initialWidth = getWidth();
+                // The width of the frame being applied; the view's own width changes only in
+                // super.setFrame.
+                final float initialWidth = r - l;
                 final float drawableWidth = (float) drawable.getIntrinsicWidth();
                 // A uniform scale matches the width, and the height follows the aspect ratio. For
                 // example, width 720 and a drawable 360 wide give a scale of 2.0.

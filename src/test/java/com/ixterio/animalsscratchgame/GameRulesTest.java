@@ -52,4 +52,15 @@ public class GameRulesTest {
 		long id = db.addEntry("p13", 0, 1);
 		assertEquals(2, db.getPositionForUpdateScore(115, 1, id));
 	}
+
+	@Test
+	public void animalImageIsScaledToTheViewWidthAtItsFirstLayout() {
+		CustomImageViewAnimals view = new CustomImageViewAnimals(context);
+		view.setScaleType(android.widget.ImageView.ScaleType.MATRIX);
+		view.setImageBitmap(android.graphics.Bitmap.createBitmap(100, 50, android.graphics.Bitmap.Config.ARGB_8888));
+		view.layout(0, 0, 300, 150);
+		float[] values = new float[9];
+		view.getImageMatrix().getValues(values);
+		assertEquals(3f, values[android.graphics.Matrix.MSCALE_X], 0.001f);
+	}
 }
