@@ -13,7 +13,7 @@ import android.widget.EditText;
  */
 class AgeVerificationDialogListener {
 	private static final String USER_AGE_KEY = "userAge";
-	private static final int ADULT_AGE = 12;
+	private static final int ADULT_AGE = 13;
 
 	private final Activity activity;
 	private final SharedPreferences preferences;

@@ -322,7 +322,7 @@ public class MainActivity extends BaseActivity implements
             builder.setMaxAdContentRating(Utilities.getAppContentRating(userAge));
 
             // Tags for child-directed treatment.
-            builder.setTagForChildDirectedTreatment(userAge >= 12 ?
+            builder.setTagForChildDirectedTreatment(userAge >= 13 ?
                     RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_FALSE : RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE);
 
             // Applies configurations.

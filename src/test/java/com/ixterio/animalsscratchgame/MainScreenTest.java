@@ -98,7 +98,7 @@ public class MainScreenTest {
 	public void childAgeTagsAdsForChildren() {
 		Robolectric.buildActivity(MainActivity.class).setup();
 		Dialog dialog = latestDialog();
-		((EditText) dialog.findViewById(R.id.ageEditText)).setText("8");
+		((EditText) dialog.findViewById(R.id.ageEditText)).setText("12");
 		dialog.findViewById(R.id.ageDlgButtonOk).performClick();
 		idle();
 		assertEquals(RequestConfiguration.TAG_FOR_CHILD_DIRECTED_TREATMENT_TRUE, MobileAds.getRequestConfiguration().getTagForChildDirectedTreatment());

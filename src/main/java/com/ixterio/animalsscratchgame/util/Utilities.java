@@ -116,7 +116,7 @@ public class Utilities {
 	}
 
 	public static String getAppContentRating(long userAge) {
-		if (userAge < 12)
+		if (userAge < 13)
 			return RequestConfiguration.MAX_AD_CONTENT_RATING_G;
 		if (userAge < 16)
 			return RequestConfiguration.MAX_AD_CONTENT_RATING_PG;
