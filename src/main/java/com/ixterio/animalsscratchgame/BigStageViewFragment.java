@@ -221,6 +221,9 @@ public class BigStageViewFragment extends Fragment{
 			if ((index == -1) || (index < ( toCompare * 12 + 11))){
 					statusFrame.setVisibility(View.GONE);
 			}else{
+				// A locked page hides the restart button and a restart clears its image.
+				restartButton.setImageResource(R.drawable.restart);
+				restartButton.setVisibility(View.VISIBLE);
 				// Failed: too few mini stages were resolved to reach the activity's threshold.
 				// Restart reshuffles the stage. If the next stage is still locked, it also shows
 				// the unlock info dialog.
