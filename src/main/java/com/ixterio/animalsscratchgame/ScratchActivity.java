@@ -1061,8 +1061,8 @@ public class ScratchActivity extends BaseActivity {
         ((TextView)promptDialog.findViewById(R.id.prompt_5s_val)).setText("-" + fiveSecondsPromptCost);
 
         // The selected state marks a prompt as available: not yet used this question and
-        // affordable. The click handlers below act only on selected buttons, and that is the only
-        // check before coins are spent.
+        // affordable. The click handlers below act only on selected buttons and check both again
+        // before coins are spent, as the dialog stays open until the click animation ends.
         promptDialog.findViewById(R.id.prompt_sound).setSelected(!soundPromptUsed && coins >= soundPromptCost);
         promptDialog.findViewById(R.id.prompt_50).setSelected(!fiftyPromptUsed && coins >= fiftyPromptCost);
         promptDialog.findViewById(R.id.prompt_5s).setSelected(!fiveSecondsPromptUsed && coins >= fiveSecondsPromptCost);
@@ -1073,7 +1073,7 @@ public class ScratchActivity extends BaseActivity {
                     @Override
                     public void onClick(final View view)
                     {
-                        if (promptDialog.findViewById(R.id.prompt_sound).isSelected())
+                        if (promptDialog.findViewById(R.id.prompt_sound).isSelected() && !soundPromptUsed && coins >= soundPromptCost)
                         {
                             soundPromptUsed = true;
                             // Coins are deducted at once; the dialog closes only after the click
@@ -1102,7 +1102,7 @@ public class ScratchActivity extends BaseActivity {
                     @Override
                     public void onClick(final View view)
                     {
-                        if (promptDialog.findViewById(R.id.prompt_50).isSelected())
+                        if (promptDialog.findViewById(R.id.prompt_50).isSelected() && !fiftyPromptUsed && coins >= fiftyPromptCost)
                         {
                             fiftyPromptUsed = true;
                             coins -= fiftyPromptCost;
@@ -1129,7 +1129,7 @@ public class ScratchActivity extends BaseActivity {
                     @Override
                     public void onClick(final View view)
                     {
-                        if (promptDialog.findViewById(R.id.prompt_5s).isSelected())
+                        if (promptDialog.findViewById(R.id.prompt_5s).isSelected() && !fiveSecondsPromptUsed && coins >= fiveSecondsPromptCost)
                         {
                             fiveSecondsPromptUsed = true;
                             coins -= fiveSecondsPromptCost;
