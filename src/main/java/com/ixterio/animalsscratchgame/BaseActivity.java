@@ -393,10 +393,14 @@ public class BaseActivity extends FragmentActivity {
 			try{
 				if (Utilities.checkNetworkConnection(mContext) ) {
 		    		handler.removeCallbacks(interstitialRetryTask);
+		    		final boolean requestedNonPersonalized = nonPersonalizedAds;
 		    		InterstitialAd.load(getApplicationContext(), getString(R.string.AD_UNIT_PUBLISHER_ID_FULL_SCREEN_BANNER), createAdRequest(), new InterstitialAdLoadCallback(){
 						@Override
 						public void onAdLoaded(InterstitialAd interstitialAd) {
 							super.onAdLoaded(interstitialAd);
+							// An ad requested before the personalization setting changed is dropped.
+							if(requestedNonPersonalized != nonPersonalizedAds)
+								return;
 		    				mInterstitial = interstitialAd;
 		    				interstitAdLoadFailed = false;
 		    				handler.removeCallbacks(interstitialRetryTask);
