@@ -536,6 +536,7 @@ public class StagesActivity extends BaseActivity implements GoogleApiClient.Conn
                                                             timemasterMapSet.remove(aId);
                                                         }
                                                     }
+                                                    acbuffer.release();
                                                     if (quessMapSet.size() == 0) {
                                                         String aId = getResources().getString(
                                                                 R.string.achiv_game_master);
