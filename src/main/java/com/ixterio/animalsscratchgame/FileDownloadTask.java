@@ -9,7 +9,9 @@ import android.util.Log;
 import android.view.KeyEvent;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.URL;
@@ -30,6 +32,8 @@ class FileDownloadTask extends AsyncTask<String, String, String> {
 	
 	private String downloadFile(String... param) {
 		destinationPath = param[1];
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 			URL url = new URL(param[0]);
 			URLConnection connection = url.openConnection();
@@ -37,8 +41,8 @@ class FileDownloadTask extends AsyncTask<String, String, String> {
 			// The reported length is the divisor for the percentage below.
 			long fileLength = connection.getContentLength();
 
-			InputStream input = new BufferedInputStream(url.openStream(), 8192);
-			OutputStream output = new FileOutputStream(param[1] + param[2]);
+			input = new BufferedInputStream(url.openStream(), 8192);
+			output = new FileOutputStream(param[1] + param[2]);
 			byte data[] = new byte[1024];
 			
 			long total = 0;
@@ -66,6 +70,14 @@ class FileDownloadTask extends AsyncTask<String, String, String> {
 
 		} catch (Exception e) {
 			Log.e("Error: ", e.getMessage());
+			// A failed read or write leaves the streams open.
+			for (Closeable stream : new Closeable[]{output, input}) {
+				try {
+					if (stream != null)
+						stream.close();
+				} catch (IOException closeError) {
+				}
+			}
 		}
 
 		// Reached only after an exception. handleResult dismisses again, which is harmless.
