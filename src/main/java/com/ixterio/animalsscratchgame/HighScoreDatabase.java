@@ -204,7 +204,6 @@ public class HighScoreDatabase {
 			db.update(DatabaseOpenHelper.DATABASE_TABLE, initialValues, 
 				DatabaseOpenHelper.KEY_ROWID + "=?",
 				new String[] {String.valueOf(rowId)});
-			db.insert(DatabaseOpenHelper.DATABASE_TABLE, null, initialValues);
 			
 		}finally{
 			db.close();
