@@ -111,7 +111,7 @@ public class BigStageViewFragment extends Fragment{
 			else
 				this.stagesActivity.playLevelFailed();
 			
-			AnimatorSet maicz = (AnimatorSet) AnimatorInflater.loadAnimator(this.context, R.animator.zoom_in_long);
+			AnimatorSet maicz = statusAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this.context, R.animator.zoom_in_long);
 			
 			maicz.setTarget(v);
 			
