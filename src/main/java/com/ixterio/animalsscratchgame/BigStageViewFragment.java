@@ -89,9 +89,9 @@ public class BigStageViewFragment extends Fragment{
 		// The pop-in plays only while the activity flags this stage for a status animation.
 		// Otherwise the view just appears.
 		if (this.stagesActivity.getShowStatusAnimation(this.stageIndex)){
-			AnimatorSet maicz = (AnimatorSet) AnimatorInflater.loadAnimator(this.context, R.animator.zoom_in_short);
-			maicz.setTarget(v);
-			maicz.start();
+			AnimatorSet animator = (AnimatorSet) AnimatorInflater.loadAnimator(this.context, R.animator.zoom_in_short);
+			animator.setTarget(v);
+			animator.start();
 		}
 	}
 
@@ -111,11 +111,11 @@ public class BigStageViewFragment extends Fragment{
 			else
 				this.stagesActivity.playLevelFailed();
 			
-			AnimatorSet maicz = statusAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this.context, R.animator.zoom_in_long);
+			statusAnimator = (AnimatorSet) AnimatorInflater.loadAnimator(this.context, R.animator.zoom_in_long);
 			
-			maicz.setTarget(v);
+			statusAnimator.setTarget(v);
 			
-			maicz.addListener(new Animator.AnimatorListener() {
+			statusAnimator.addListener(new Animator.AnimatorListener() {
 				
 				@Override
 				public void onAnimationStart(Animator animation) {
@@ -138,10 +138,8 @@ public class BigStageViewFragment extends Fragment{
 				}
 			});
 			
-			maicz.start();
+			statusAnimator.start();
 		}
-
-		return;
 	}
 	
 	private void updateStageScore(){
@@ -179,7 +177,7 @@ public class BigStageViewFragment extends Fragment{
                     }
         };
         
-        View.OnClickListener previouStageListener = new View.OnClickListener(){
+        View.OnClickListener previousStageListener = new View.OnClickListener(){
         	@Override
 			public void onClick(View v) {
 				new ClickAnimator(context, v, new AnimationEndListener(){
@@ -190,7 +188,7 @@ public class BigStageViewFragment extends Fragment{
 						}});
 				}};
         
-        leftArrow.setOnClickListener(previouStageListener);
+        leftArrow.setOnClickListener(previousStageListener);
         rightArrow.setOnClickListener(nextStageListener);
 
         // The first page hides the left arrow and the last page hides the right one. With a single
@@ -213,12 +211,11 @@ public class BigStageViewFragment extends Fragment{
 			// lastPlayedPositionInBigStage returns a global mini stage index, or -1 when none has
 			// been played.
 			int index = this.stagesActivity.lastPlayedPositionInBigStage(this.stageIndex);
-			int toCompare = this.stageIndex;
-			int resolved = this.stagesActivity.getMiniStagesResolvedInBigStage(toCompare);
+			int resolved = this.stagesActivity.getMiniStagesResolvedInBigStage(this.stageIndex);
 			boolean showStatus = this.stagesActivity.getShowStatusStage(this.stageIndex);
 			
 			// the status is shown only once the last of the 12 mini stages has been played
-			if ((index == -1) || (index < ( toCompare * 12 + 11))){
+			if ((index == -1) || (index < ( this.stageIndex * StagesActivity.ANIMALS_IN_BIG_STAGE + 11))){
 					statusFrame.setVisibility(View.GONE);
 			}else{
 				// A locked page hides the restart button and a restart clears its image.
@@ -311,12 +308,12 @@ public class BigStageViewFragment extends Fragment{
         final BigStageGridView miniStagesGridView = (BigStageGridView) v.findViewById(R.id.stagesGridView);
         StageList sl = new StageList();
 
-        int start = this.stageIndex * 12;
-        int end = start + 12;
+        int start = this.stageIndex * StagesActivity.ANIMALS_IN_BIG_STAGE;
+        int end = start + StagesActivity.ANIMALS_IN_BIG_STAGE;
 
         for (int i=start; i<end; i++){
         	if (i < this.stagesActivity.getAllSmallStagesCount())
-        		sl.addItem(this.stagesActivity.getPhotoId(i), this.stagesActivity.getStarsID(i), (this.stagesActivity.getMiniStageScore(i) != 0)?true:false, this.stagesActivity.wasMiniStagePlayed(i), this.stagesActivity.isMiniStageLocked(i));
+        		sl.addItem(this.stagesActivity.getPhotoId(i), this.stagesActivity.getStarsID(i), this.stagesActivity.getMiniStageScore(i) != 0, this.stagesActivity.wasMiniStagePlayed(i), this.stagesActivity.isMiniStageLocked(i));
         }
 
         miniStagesGridView.setAdapter(new BigStageGridAdapter(context, R.layout.small_stage_item, sl, this.stagesActivity.getMemCache(), statusAnimator));
@@ -326,11 +323,11 @@ public class BigStageViewFragment extends Fragment{
                     public void onItemClick(AdapterView parent, final View v, int position, long id) {
                     	// Converts the grid position to a global index. Position 3 on stage 2
                     	// gives 27.
-                    	int sp = stageIndex*12 + position;
+                    	int miniStageIndex = stageIndex*StagesActivity.ANIMALS_IN_BIG_STAGE + position;
                     	int last = stagesActivity.lastPlayedPositionInBigStage(stageIndex);
                     	
                     	// Locked or already played mini stages cannot be opened again.
-                    	if (stagesActivity.isMiniStageLocked(sp) || stagesActivity.wasMiniStagePlayed(sp)){
+                    	if (stagesActivity.isMiniStageLocked(miniStageIndex) || stagesActivity.wasMiniStagePlayed(miniStageIndex)){
                     			stagesActivity.playIncorrect();
                     			return;
                     	}
@@ -338,7 +335,7 @@ public class BigStageViewFragment extends Fragment{
                     	// Only the mini stage right after the last played one can start. If last
                     	// is 25, only position 2 of stage 2 works (24 + 2 = 26). With nothing
                     	// played, only position 0 works.
-                    	if ((last != -1) && (stageIndex*12 + position == last+1)){
+                    	if ((last != -1) && (stageIndex*StagesActivity.ANIMALS_IN_BIG_STAGE + position == last+1)){
                            	 stagesActivity.startScratchActivity(stageIndex, position, stageCount);
                            	 return;
                     	}else if ((last == -1) && (position == 0)){
@@ -371,7 +368,6 @@ public class BigStageViewFragment extends Fragment{
 		updateStageGrid();
 		updateCoins();
 		updateStageScore();
-		return;
 	}
 	
 	private void clearBackground(){
