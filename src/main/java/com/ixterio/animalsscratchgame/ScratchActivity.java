@@ -21,7 +21,6 @@ import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
-import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -112,12 +111,12 @@ public class ScratchActivity extends BaseActivity {
 
     private SoundManager soundManager = null;
     private AudioPlayer audioPlayer = null;
-    private Handler handler2 = new Handler();
+    private Handler timerHandler = new Handler();
     private Runnable countdownTask = null;
     private boolean countdownSoundPlayed = false;
 
     private int secondsLeft = 0;
-    private int maxTime = 15;
+    private int maxTime = MAX_TIME_FOR_MINI_STAGE_NORMAL;
     private boolean timerRunning = false;
     private int difficultyMode = 1;
     private int voiceOptionIndex = 4;
@@ -147,7 +146,7 @@ public class ScratchActivity extends BaseActivity {
         // 3/12.
         findViewById(R.id.next_mini_stage).setVisibility(View.INVISIBLE);
 
-        ((TextView) findViewById(R.id.stageXfromY)).setText(String.format("%d/%d", (currentQuestion - stageNumber*12 + 1), 12));
+        ((TextView) findViewById(R.id.stageXfromY)).setText(String.format("%d/%d", (currentQuestion - stageNumber*StagesActivity.ANIMALS_IN_BIG_STAGE + 1), StagesActivity.ANIMALS_IN_BIG_STAGE));
         ((TextView) findViewById(R.id.timer)).setText(String.format("%02d", secondsLeft));
 
         ArrayList<Integer> shuffledOptions = new ArrayList<Integer>();
@@ -238,8 +237,7 @@ public class ScratchActivity extends BaseActivity {
 
         played = false;
 
-        View sradchViewView = findViewById(R.id.scratch_drawing);
-        ScratchView scratchView = (ScratchView) sradchViewView;
+        ScratchView scratchView = (ScratchView) findViewById(R.id.scratch_drawing);
         scratchView.setPhotoId(getPhotoId(currentPhotoIndex));
         scratchView.startNew();
     }
@@ -352,7 +350,7 @@ public class ScratchActivity extends BaseActivity {
 
                     // Each stage holds 12 questions, numbered stageNumber*12 to stageNumber*12+11.
                     // For stage 2 that is 24 to 35, so moving past 35 ends the stage.
-                    if (currentQuestion >= ((stageNumber+1)*12))
+                    if (currentQuestion >= ((stageNumber+1)*StagesActivity.ANIMALS_IN_BIG_STAGE))
                     {
                         finishStage();
                     }
@@ -494,7 +492,7 @@ public class ScratchActivity extends BaseActivity {
                                 hintAnimator.start();
                             }
 
-                        handler2.postDelayed(countdownTask, 1000);
+                        timerHandler.postDelayed(countdownTask, 1000);
                     }
                     else
                     {
@@ -507,13 +505,13 @@ public class ScratchActivity extends BaseActivity {
             }
         };
 
-        handler2.postDelayed(countdownTask, 1000);
+        timerHandler.postDelayed(countdownTask, 1000);
     }
 
     private void stopTimer()
     {
         timerRunning = false;
-        handler2.removeCallbacks(countdownTask);
+        timerHandler.removeCallbacks(countdownTask);
         countdownTask = null;
 
         // Because the flag is reset here, a restarted timer plays the countdown sound again if 10
@@ -534,7 +532,7 @@ public class ScratchActivity extends BaseActivity {
 
         // The stage counts as completed only when its last question (35 for stage 2) was reached
         // and played. Leaving earlier with Back reports it as not completed.
-        if (currentQuestion >= ((stageNumber+1)*12 - 1) && played)
+        if (currentQuestion >= ((stageNumber+1)*StagesActivity.ANIMALS_IN_BIG_STAGE - 1) && played)
             stageCompleted = true;
 
         Bundle params = new Bundle();
@@ -577,12 +575,12 @@ public class ScratchActivity extends BaseActivity {
         // and 1.0. maxTime set here replaces the 180 from onCreate.
         if (difficultyMode != 1)
         {
-            view.setGameDifficulty(0.8 * (double) Math.max((stagesCount - stageNumber), 3));
+            view.setGameDifficulty(0.8 * Math.max((stagesCount - stageNumber), 3));
             maxTime = getMaxTimeForStage(0, stageNumber);
         }
         else
         {
-            view.setGameDifficulty(0.5 * (double) Math.max((stagesCount - stageNumber), 2));
+            view.setGameDifficulty(0.5 * Math.max((stagesCount - stageNumber), 2));
             maxTime = getMaxTimeForStage(1, stageNumber);
         }
 
@@ -712,9 +710,9 @@ public class ScratchActivity extends BaseActivity {
 
         // Resumes at startOffset within the stage; offsets of 12 or more start at the stage's
         // first question.
-        currentQuestion = stageNumber * 12;
+        currentQuestion = stageNumber * StagesActivity.ANIMALS_IN_BIG_STAGE;
 
-        if (subIndex < 12)
+        if (subIndex < StagesActivity.ANIMALS_IN_BIG_STAGE)
             currentQuestion += subIndex;
 
         if (difficultyMode == 0)
@@ -818,14 +816,14 @@ public class ScratchActivity extends BaseActivity {
         if (null != soundFileNames)
             soundFileNames.clear();
 
-        // stopTimer runs before handler2 is cleared, because it removes the pending tick through
+        // stopTimer runs before timerHandler is cleared, because it removes the pending tick through
         // that handler.
         stopTimer();
         releaseSound();
 
         soundManager.releaseAllSounds();
 
-        handler2 = null;
+        timerHandler = null;
     }
 
     @Override
@@ -942,13 +940,13 @@ public class ScratchActivity extends BaseActivity {
      * true plays the plain sample name. false plays the "l_"-prefixed name, from external
      * pronunciation when that is enabled. Playback failures are logged, not thrown.
      */
-    public void playSound(String sample, boolean smallFont)
+    public void playSound(String sample, boolean animalSound)
     {
         stopSound();
 
         try
         {
-            if (smallFont)
+            if (animalSound)
                 audioPlayer.playByName(sample, null);
             else
             {
@@ -1067,7 +1065,7 @@ public class ScratchActivity extends BaseActivity {
         promptDialog.findViewById(R.id.prompt_50).setSelected(!fiftyPromptUsed && coins >= fiftyPromptCost);
         promptDialog.findViewById(R.id.prompt_5s).setSelected(!fiveSecondsPromptUsed && coins >= fiveSecondsPromptCost);
 
-        ((ImageView) promptDialog.findViewById(R.id.prompt_sound)).setOnClickListener(
+        promptDialog.findViewById(R.id.prompt_sound).setOnClickListener(
                 new View.OnClickListener()
                 {
                     @Override
@@ -1096,7 +1094,7 @@ public class ScratchActivity extends BaseActivity {
                 }
         );
 
-        ((ImageView) promptDialog.findViewById(R.id.prompt_50)).setOnClickListener(
+        promptDialog.findViewById(R.id.prompt_50).setOnClickListener(
                 new View.OnClickListener()
                 {
                     @Override
@@ -1123,7 +1121,7 @@ public class ScratchActivity extends BaseActivity {
                 }
         );
 
-        ((ImageView) promptDialog.findViewById(R.id.prompt_5s)).setOnClickListener(
+        promptDialog.findViewById(R.id.prompt_5s).setOnClickListener(
                 new View.OnClickListener()
                 {
                     @Override
@@ -1150,7 +1148,7 @@ public class ScratchActivity extends BaseActivity {
                 }
         );
 
-        ((Button) promptDialog.findViewById(R.id.promptDlgButtonCancel)).setOnClickListener(
+        promptDialog.findViewById(R.id.promptDlgButtonCancel).setOnClickListener(
                 new View.OnClickListener()
                 {
                     @Override
@@ -1171,7 +1169,7 @@ public class ScratchActivity extends BaseActivity {
         promptDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
         {
             @Override
-            public void onDismiss(DialogInterface view)
+            public void onDismiss(DialogInterface dialog)
             {
                 startTimer();
                 restoreAdMobBanner();
@@ -1198,7 +1196,7 @@ public class ScratchActivity extends BaseActivity {
             if (index >= 148)
                 index -= 148;
 
-            if (((Integer)sourceList.get(index)).intValue() != 0 &&
+            if (sourceList.get(index).intValue() != 0 &&
                 ((String)animalNames.get(index)).contentEquals("--") == false &&
                 !shuffledList.contains(new Integer(index)))
                 shuffledList.add(new Integer(index));
@@ -1223,7 +1221,7 @@ public class ScratchActivity extends BaseActivity {
                 }
                 else
                 {
-                    value = (Integer)shuffledList.get(0);
+                    value = shuffledList.get(0);
                 }
 
                 return value.intValue();
