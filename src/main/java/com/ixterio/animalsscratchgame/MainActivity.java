@@ -126,11 +126,10 @@ public class MainActivity extends BaseActivity implements
         @Override
         public void onClick(View v) {
             switch (v.getId()) {
-                // Request code 9003. A 10001 result from this screen resets sign-in in
-                // onActivityResult.
+                // A 10001 result from this screen resets sign-in in onActivityResult.
                 case R.id.button_achivements:
                     if (mGoogleApiClient.isConnected())
-                        startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient), 9003);
+                        startActivityForResult(Games.Achievements.getAchievementsIntent(mGoogleApiClient), REQUEST_ACHIEVEMENTS);
                     break;
                 case R.id.button_menu:
                     showMenuDialog();
@@ -483,8 +482,8 @@ public class MainActivity extends BaseActivity implements
                 // The declined marker 0xff (255) does not defer, unless the list version is above
                 // 255.
                 if (mTalkSet != 0 && mLanguages.langList.get(languagePos).mustDownload) {
-                    int pronunVer = preferences.getInt(mLang, -1);
-                    if (pronunVer == -1 || pronunVer < mLanguages.langList.get(languagePos).pronunVer) {
+                    int pronunVer = preferences.getInt(mLang, PRONUNCIATION_NONE);
+                    if (pronunVer == PRONUNCIATION_NONE || pronunVer < mLanguages.langList.get(languagePos).pronunVer) {
 
                         pendingStartGame = true;
                         showTalkOptionDialog();
@@ -616,8 +615,6 @@ public class MainActivity extends BaseActivity implements
                             // failure, and in the catch if setup throws. Each uses the flag values
                             // current at that time.
                             if (task.isSuccessful()) {
-                                boolean updated = task.getResult();
-
                                 mShowTransitionInterstitial = mFirebaseRemoteConfig.getBoolean("transition_interstitial_enable");
                                 mShowBannerAds = mFirebaseRemoteConfig.getBoolean("lower_banner_enable");
                                 mShowAdaptiveBanner = mFirebaseRemoteConfig.getBoolean("show_adaptive_banner");
@@ -651,14 +648,14 @@ public class MainActivity extends BaseActivity implements
             return;
         }
 
-        // Requires 3 * 1024 * 1024 = 3,145,728 bytes free in internal storage before downloading.
-        if (getFilesDir().getFreeSpace() < 3 * 1024 * 1024) {
+        // Requires MIN_SPACE_VALUE (3 MB) free in internal storage before downloading.
+        if (getFilesDir().getFreeSpace() < MIN_SPACE_VALUE) {
 
             showErrorDialog(R.string.insuficientMemory, false, 0);
             return;
         }
 
-        FileDownloadTask fdt;
+        FileDownloadTask downloadTask;
 
         // uri[0] becomes the server URL plus file name, uri[1] is the target directory and uri[2]
         // is the file name.
@@ -670,10 +667,10 @@ public class MainActivity extends BaseActivity implements
         uri[2] = String.format(Locale.ENGLISH, getString(R.string.downloadFileName),
                 item.langListLocale.getLanguage(), (byte) item.pronunVer);
 
-        fdt = new FileDownloadTask(mContext, actNum, (byte) item.pronunVer);
+        downloadTask = new FileDownloadTask(mContext, actNum, (byte) item.pronunVer);
         uri[0] = getResources().getString(R.string.downloadServerUrl) + uri[2];
 
-        fdt.execute(uri);
+        downloadTask.execute(uri);
 
     }
 
@@ -685,8 +682,8 @@ public class MainActivity extends BaseActivity implements
     }
 
     /**
-     * Codes 9001 (sign-in resolution), 9002 (leaderboards) and 9003 (achievements) are the
-     * literals used when starting those intents in this class.
+     * RC_SIGN_IN (sign-in resolution), REQUEST_LEADERBOARD and REQUEST_ACHIEVEMENTS are the
+     * request codes used when starting those intents in this class.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -703,7 +700,7 @@ public class MainActivity extends BaseActivity implements
                 // the result.
                 MyRatingDialog.showRatingDialogIfNeeded(this, false);
                 break;
-            case 9002:
+            case REQUEST_LEADERBOARD:
                 // On 10001 from a Games screen, sign-in is dropped and stored as off, so the next
                 // start does not auto-connect.
                 if (resultCode == 10001) {
@@ -715,7 +712,7 @@ public class MainActivity extends BaseActivity implements
                     updateAchievementsButton();
                 }
                 break;
-            case 9003:
+            case REQUEST_ACHIEVEMENTS:
                 if (resultCode == 10001) {
                     mSignInClicked = false;
                     mResolvingConnectionFailure = false;
@@ -731,13 +728,13 @@ public class MainActivity extends BaseActivity implements
 
                 if (resultCode == Activity.RESULT_OK) {
                     Bundle extras = data.getExtras();
-                    int choise = extras.getInt("choice");
+                    int choice = extras.getInt("choice");
 
                     // Type 0 stores the choice as gameType and reopens the picker with type 1.
                     // With type 1, the choice is a difficulty.
                     switch (extras.getInt("type")) {
                         case 0:
-                            gameType = choise;
+                            gameType = choice;
                             openGameTypeActivity(1);
                             break;
                         case 1:
@@ -745,33 +742,33 @@ public class MainActivity extends BaseActivity implements
                             // with highscoreMode.
                             if (highscoreMode)
                                 if (mGoogleApiClient.isConnected()) {
-                                    switch (choise) {
+                                    switch (choice) {
                                         // Difficulty 1 maps to the normal leaderboard and 0 to the
                                         // easy one. Other values open nothing.
                                         case 1:
                                             startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient,
-                                                    getString(R.string.NORMAL_LEADERBOARD_ID)), 9002);
+                                                    getString(R.string.NORMAL_LEADERBOARD_ID)), REQUEST_LEADERBOARD);
 
                                             break;
                                         case 0:
                                             startActivityForResult(Games.Leaderboards.getLeaderboardIntent(mGoogleApiClient,
-                                                    getString(R.string.EASY_LEADERBOARD_ID)), 9002);
+                                                    getString(R.string.EASY_LEADERBOARD_ID)), REQUEST_LEADERBOARD);
 
                                             break;
                                         default:
                                             break;
                                     }
                                 } else
-                                    openHighscoreActivity(gameType, choise);
+                                    openHighscoreActivity(gameType, choice);
                             else
-                                setPlayerNameAndStartGame(choise);
+                                setPlayerNameAndStartGame(choice);
                             break;
                         default:
                             break;
                     }
                 }
                 break;
-            case 9001:
+            case RC_SIGN_IN:
                 // Both flags are cleared before reconnecting. onConnected sets mSignInClicked back
                 // to true once the connection succeeds.
                 mSignInClicked = false;
@@ -848,7 +845,7 @@ public class MainActivity extends BaseActivity implements
             mSignInClicked = false;
             mResolvingConnectionFailure = true;
             if (!BaseGameUtils.resolveConnectionFailure(this, mGoogleApiClient, connectionResult,
-                    9001, getString(R.string.signin_other_error))) {
+                    RC_SIGN_IN, getString(R.string.signin_other_error))) {
                 // If no resolution could be started, the flag is reset so a later failure can try
                 // again.
                 mResolvingConnectionFailure = false;
@@ -1061,7 +1058,7 @@ public class MainActivity extends BaseActivity implements
         editor.remove("last_ent");
         editor.remove("last_name");
         editor.commit();
-        final SharedPreferences pref = getSharedPreferences("ASGpreferences", 0);
+        final SharedPreferences pref = getSharedPreferences(PREFERENCES_NAME, MODE_PRIVATE);
         final HighScoreDatabase db = HighScoreDatabase.getDatabase(this);
         long id;
         if (mGoogleApiClient.isConnected()  ) {
@@ -1255,7 +1252,7 @@ public class MainActivity extends BaseActivity implements
 
                 // 0xff marks the download as declined. showTalkOptionDialog treats it as not
                 // downloaded and asks again next time.
-                setPronunStatusSharedPreferences(0xff);
+                setPronunStatusSharedPreferences(PRONUNCIATION_DISCARDED);
                 dialog.dismiss();
                 startPendingGame();
             }
@@ -1306,8 +1303,8 @@ public class MainActivity extends BaseActivity implements
             dialog.findViewById(R.id.quit_dlg_image).setVisibility(View.GONE);
             TextView tv = (TextView) dialog.findViewById(R.id.quit_dlg_text2);
             // setPadding takes raw pixels, not dp.
-            int pdrp = 20;
-            tv.setPadding(pdrp, pdrp, pdrp, pdrp);
+            int padding = 20;
+            tv.setPadding(padding, padding, padding, padding);
         } else {
             bRate.setVisibility(View.VISIBLE);
             bRate.setOnClickListener(new View.OnClickListener() {
@@ -1368,11 +1365,11 @@ public class MainActivity extends BaseActivity implements
     public void showTalkOptionDialog() {
 
         LanguagesBase.language selectedItem = mLanguages.langList.get(mLanguages.selectedItem);
-        int pronunVer = preferences.getInt(mLang, -1);
-        if (selectedItem.mustDownload && (pronunVer == -1 || pronunVer == 0xff || pronunVer != selectedItem.pronunVer)) {
+        int pronunVer = preferences.getInt(mLang, PRONUNCIATION_NONE);
+        if (selectedItem.mustDownload && (pronunVer == PRONUNCIATION_NONE || pronunVer == PRONUNCIATION_DISCARDED || pronunVer != selectedItem.pronunVer)) {
             // This talk-off value is not written to preferences here.
             mTalkSet = 0;
-            showQuestionDownloadDlg(selectedItem, 1);
+            showQuestionDownloadDlg(selectedItem, SHOW_TALK_OPTIONS_DLG);
         } else {
             mTalkSet = (mTalkSet == 0 ? 1 : 0);
             SharedPreferences.Editor editor = preferences.edit();
