@@ -137,21 +137,21 @@ public class StagesActivity extends BaseActivity implements GoogleApiClient.Conn
         }
         miniStages.clear();
         for (int i = 0; i < positionSwitcher.size(); i++) {
-            int ii = positionSwitcher.getSwitchedPosition(i);
+            int switchedPosition = positionSwitcher.getSwitchedPosition(i);
             int animalIndex = 0;
             // Positions at or above 148 have 148 subtracted before the all_animals check, but the
             // unreduced position is stored. For example 150 is checked as 2 and stored as 150, and
             // later used as an index into animalFiles.
-            if (ii < 148) {
-                animalIndex = ii;
+            if (switchedPosition < 148) {
+                animalIndex = switchedPosition;
             } else {
-                animalIndex = ii - 148;
+                animalIndex = switchedPosition - 148;
             }
             if (animalIndex < tArray.length()) {
                 if (tArray.getInt(animalIndex, 0) == 0) {
                     break;
                 }
-                miniStages.add(new miniStageInfo(ii, 0, true, false, 0));
+                miniStages.add(new miniStageInfo(switchedPosition, 0, true, false, 0));
             } else {
                 break;
             }
@@ -303,7 +303,7 @@ public class StagesActivity extends BaseActivity implements GoogleApiClient.Conn
      * to 2 unlocked and 3 locked this returns 2, the page to open.
      */
     public int getLastNonLockedBigStage() {
-        int NonLockedStages = 0;
+        int nonLockedStages = 0;
         int count = getBigStagesCount();
 
         for (int i = 1; i < count; i++) {
@@ -311,10 +311,10 @@ public class StagesActivity extends BaseActivity implements GoogleApiClient.Conn
                 if (((miniStageInfo) miniStages.get(i * ANIMALS_IN_BIG_STAGE)).locked) {
                     break;
                 }
-                NonLockedStages++;
+                nonLockedStages++;
             }
         }
-        return NonLockedStages;
+        return nonLockedStages;
     }
 
     public LruCache<String, RecyclingBitmapDrawable> getMemCache() {
@@ -364,11 +364,11 @@ public class StagesActivity extends BaseActivity implements GoogleApiClient.Conn
      * stage never set.
      */
     public boolean getShowStatusAnimation(int stageNbr) {
-        boolean hide = false;
+        boolean show = false;
         if (showStatusAnimationMap.containsKey(stageNbr)) {
-            hide = (Boolean) showStatusAnimationMap.get(stageNbr);
+            show = (Boolean) showStatusAnimationMap.get(stageNbr);
         }
-        return hide;
+        return show;
     }
 
     /**
@@ -447,14 +447,14 @@ public class StagesActivity extends BaseActivity implements GoogleApiClient.Conn
     }
 
     /**
-     * Request code 2 matches startScratchActivity. New coins are saved first, then miniStages and
+     * Request code SCRATCH_ACTIVITY matches startScratchActivity. New coins are saved first, then miniStages and
      * coins are reloaded from shared preferences so the unlock check sees the progress
      * ScratchActivity stored.
      */
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
         super.onActivityResult(requestCode, responseCode, intent);
-        if (requestCode == 2) {
+        if (requestCode == MainActivity.SCRATCH_ACTIVITY) {
             if (responseCode == RESULT_OK) {
                 int stageNbr = intent.getExtras().getInt("stageNbr");
                 boolean unlock = intent.getExtras().getBoolean("stageCompleted", false);
@@ -476,7 +476,8 @@ public class StagesActivity extends BaseActivity implements GoogleApiClient.Conn
                         // Integer division on the summed rest time. For example, 72 gives 2 in
                         // easy mode and 24 otherwise.
                         int averageTime = getBigStageRestTime(stageNbr)
-                                / (this.difficultyMode == 0 ? 36 : 3);
+                                / (this.difficultyMode == 0 ? ScratchActivity.DIVIDER_FOR_TIME_OF_MINI_STAGE_EASY
+                                        : ScratchActivity.DIVIDER_FOR_TIME_OF_MINI_STAGE_NORMAL);
                         int resolvedInCurrentStage = getMiniStagesResolvedInBigStage(stageNbr);
                         StageCompletedDlg dlg = new StageCompletedDlg(mContext, coinsCounter,
                                 totalStars,
@@ -525,13 +526,13 @@ public class StagesActivity extends BaseActivity implements GoogleApiClient.Conn
                                                             = loadAchievementsResult.getAchievements();
                                                     for (Achievement a : acbuffer) {
                                                         String aId = a.getAchievementId();
-                                                        int type = a.getState();
-                                                        if (quessMapSet.contains(aId) && type
+                                                        int state = a.getState();
+                                                        if (quessMapSet.contains(aId) && state
                                                                 == Achievement.STATE_UNLOCKED) {
                                                             quessMapSet.remove(aId);
                                                         }
 
-                                                        if (timemasterMapSet.contains(aId) && type
+                                                        if (timemasterMapSet.contains(aId) && state
                                                                 == Achievement.STATE_UNLOCKED) {
                                                             timemasterMapSet.remove(aId);
                                                         }
@@ -616,7 +617,7 @@ public class StagesActivity extends BaseActivity implements GoogleApiClient.Conn
             // automatically.
             if (!BaseGameUtils.resolveConnectionFailure(this,
                     mGoogleApiClient, result,
-                    9001, getString(R.string.signin_other_error))) {
+                    RC_SIGN_IN, getString(R.string.signin_other_error))) {
                 mResolvingConnectionFailure = false;
             }
         }
@@ -639,7 +640,7 @@ public class StagesActivity extends BaseActivity implements GoogleApiClient.Conn
 
         mShowSysVolumeControl = true;
 
-        getWindow().addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         // maxMemory is converted to KB and one eighth is used as the cache budget; sizeOf also
         // reports KB so the units match. A 256 MB heap gives 32768 KB.
@@ -845,18 +846,17 @@ public class StagesActivity extends BaseActivity implements GoogleApiClient.Conn
      */
     public void shuffleOneStage(int stageNbr) {
         ArrayList positions = new ArrayList();
-        positions.clear();
         if ((stageNbr + 1) * ANIMALS_IN_BIG_STAGE <= miniStages.size()) {
             for (int i = stageNbr * ANIMALS_IN_BIG_STAGE; i < (stageNbr + 1)
                     * ANIMALS_IN_BIG_STAGE; i++) {
-                positions.add((miniStageInfo) miniStages.get(i));
+                positions.add(miniStages.get(i));
             }
             Collections.shuffle(positions);
             for (int i = stageNbr * ANIMALS_IN_BIG_STAGE; i < (stageNbr + 1)
                     * ANIMALS_IN_BIG_STAGE; i++) {
                 // Takes the head of the shuffled copy each time, so every entry is placed exactly
                 // once.
-                miniStages.set(i, (miniStageInfo) positions.get(0));
+                miniStages.set(i, positions.get(0));
                 ((miniStageInfo) miniStages.get(i)).score = 0;
                 ((miniStageInfo) miniStages.get(i)).played = false;
                 ((miniStageInfo) miniStages.get(i)).restTime = 0;
@@ -867,7 +867,7 @@ public class StagesActivity extends BaseActivity implements GoogleApiClient.Conn
     }
 
     /**
-     * Request code 2 is what onActivityResult handles.
+     * Request code SCRATCH_ACTIVITY is what onActivityResult handles.
      */
     public void startScratchActivity(int stageNbr, int startPos, int stagesCount) {
         Intent i = new Intent(getApplicationContext(),
@@ -883,7 +883,7 @@ public class StagesActivity extends BaseActivity implements GoogleApiClient.Conn
         i.putExtra("showTransInterstitial", mShowTransitionInterstitial);
         i.putExtra("showQuitInterstitial", false);
         i.putExtra("showBannerAds", mShowBannerAds);
-        startActivityForResult(i, 2);
+        startActivityForResult(i, MainActivity.SCRATCH_ACTIVITY);
     }
 
     public void updateButtonsAndStatus(int index) {
