@@ -49,26 +49,24 @@ public class GameHelper {
 	public static void startGameHighscoreActivity(Activity act, int difficulty){
 		
 		// act must be a BaseActivity, or this cast throws ClassCastException.
-		BaseActivity actT = (BaseActivity)act;
+		BaseActivity baseActivity = (BaseActivity)act;
 		
 		Intent intent = new Intent(act, GameHighscoreActivity.class);
 		intent.putExtra("gameDifficulty", difficulty);
-		intent.putExtra("paid", actT.mRemoveAds);
-		intent.putExtra("lang", actT.mLang);
-		intent.putExtra("country", actT.mCountry);
+		intent.putExtra("paid", baseActivity.mRemoveAds);
+		intent.putExtra("lang", baseActivity.mLang);
+		intent.putExtra("country", baseActivity.mCountry);
 		intent.putExtra("showTransInterstitial", false);
 		intent.putExtra("showQuitInterstitial", false);
 		intent.putExtra("showBannerAds", false);
-		// Request code 6 identifies this result in the caller's onActivityResult.
-		actT.startActivityForResult(intent, 6);
+		// Request code GAME_HIGHSCORE_ACTIVITY identifies this result in the caller's onActivityResult.
+		baseActivity.startActivityForResult(intent, MainActivity.GAME_HIGHSCORE_ACTIVITY);
 	}
 
 	
 	public int checkScorePosition(Activity act, int score, int gameDiff){
 		HighScoreDatabase db = HighScoreDatabase.getDatabase(act);
-		int position = db.getPositionForScore(score, gameDiff);
-		
-		return position;
+		return db.getPositionForScore(score, gameDiff);
 	}
 	
 	public static final String LAST_NAME_KEY = "last_name";
@@ -77,8 +75,8 @@ public class GameHelper {
 	
 	public void showWinWindow(Activity act, int score, boolean showNextButton){
 		if(showNextButton){
-			View ButtonNext = (View)act.findViewById(R.id.next_mini_stage);
-			ButtonNext.setVisibility(View.INVISIBLE);
+			View buttonNext = act.findViewById(R.id.next_mini_stage);
+			buttonNext.setVisibility(View.INVISIBLE);
 		}
 		
 		// The window appears 1500 ms later. The task runs on the timer thread and posts the view
@@ -87,7 +85,7 @@ public class GameHelper {
 			
 	}
 	
-	public void showWinWindow1(Activity act, int iScore){
+	public void displayWinWindow(Activity act, int iScore){
 		String score = iScore+"";
 		((ImageView)act.findViewById(R.id.stars_score)).setImageResource(StagesActivity.getStarsId(iScore));
 		((TextView)act.findViewById(R.id.winscore)).setText(score);
@@ -121,7 +119,7 @@ public class GameHelper {
         		this.task = task;
         	};
         	public void run(){
-        		task.helper.showWinWindow1(task.activity, task.score);
+        		task.helper.displayWinWindow(task.activity, task.score);
         	}
         }
 	}

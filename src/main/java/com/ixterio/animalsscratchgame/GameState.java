@@ -32,20 +32,20 @@ public class GameState {
 	/**
 	 * The value is stored under "diff_", the same key that load reads as the difficulty mode.
 	 */
-	public static boolean saveDiffModeValueInSharedPreferences(Context act, int coins){
+	public static boolean saveDiffModeValueInSharedPreferences(Context act, int diffMode){
 		SharedPreferences sp = act.getSharedPreferences("ASGpreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor spEditor = sp.edit();
-		spEditor.putInt("diff_", coins);
+		spEditor.putInt("diff_", diffMode);
 		return spEditor.commit();
 	}
 
-	public static boolean saveStageDataInSharedPreferences(Context act, ArrayList<StagesActivity.miniStageInfo> cars, int position){
+	public static boolean saveStageDataInSharedPreferences(Context act, ArrayList<StagesActivity.miniStageInfo> miniStages, int position){
 		SharedPreferences sp = act.getSharedPreferences("ASGpreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor spEditor = sp.edit();
 
 		// An out-of-range position writes nothing, but commit still runs and its result is
 		// returned.
-		if(position < cars.size()){
+		if(position < miniStages.size()){
 			spEditor.remove("pos_" + position);
 			spEditor.remove("scr_" + position);
 			spEditor.remove("lck_" + position);
@@ -54,35 +54,35 @@ public class GameState {
 
 			// Within one editor, a put replaces a pending remove of the same key, so the new value
 			// is what gets stored.
-			spEditor.putInt("pos_" + position, cars.get(position).animalIndex);
-			spEditor.putInt("scr_" + position, cars.get(position).score);
-			spEditor.putBoolean("lck_" + position, cars.get(position).locked);
-			spEditor.putBoolean("wsPl_" + position, cars.get(position).played);
-			spEditor.putInt("tim_" + position, cars.get(position).restTime);
+			spEditor.putInt("pos_" + position, miniStages.get(position).animalIndex);
+			spEditor.putInt("scr_" + position, miniStages.get(position).score);
+			spEditor.putBoolean("lck_" + position, miniStages.get(position).locked);
+			spEditor.putBoolean("wsPl_" + position, miniStages.get(position).played);
+			spEditor.putInt("tim_" + position, miniStages.get(position).restTime);
 		}
 
 		return spEditor.commit();
 	}
 
-	public static boolean saveStagesDataInSharedPreferences(Context act, ArrayList<StagesActivity.miniStageInfo> cars, int coins, int diffMode){
+	public static boolean saveStagesDataInSharedPreferences(Context act, ArrayList<StagesActivity.miniStageInfo> miniStages, int coins, int diffMode){
 		SharedPreferences sp = act.getSharedPreferences("ASGpreferences", Context.MODE_PRIVATE);
 		SharedPreferences.Editor spEditor = sp.edit();
 
 		// Loading reads exactly StagesSize indexed entries. Keys from a larger earlier save stay
 		// in the file but are never read.
-		spEditor.putInt("StagesSize", cars.size());
-		for(int i = 0; i < cars.size(); i++){
+		spEditor.putInt("StagesSize", miniStages.size());
+		for(int i = 0; i < miniStages.size(); i++){
 			spEditor.remove("pos_" + i);
 			spEditor.remove("scr_" + i);
 			spEditor.remove("lck_" + i);
 			spEditor.remove("wsPl_" + i);
 			spEditor.remove("tim_" + i);
 
-			spEditor.putInt("pos_" + i, cars.get(i).animalIndex);
-			spEditor.putInt("scr_" + i, cars.get(i).score);
-			spEditor.putBoolean("lck_" + i, cars.get(i).locked);
-			spEditor.putBoolean("wsPl_" + i, cars.get(i).played);
-			spEditor.putInt("tim_" + i, cars.get(i).restTime);
+			spEditor.putInt("pos_" + i, miniStages.get(i).animalIndex);
+			spEditor.putInt("scr_" + i, miniStages.get(i).score);
+			spEditor.putBoolean("lck_" + i, miniStages.get(i).locked);
+			spEditor.putBoolean("wsPl_" + i, miniStages.get(i).played);
+			spEditor.putInt("tim_" + i, miniStages.get(i).restTime);
 		}
 		spEditor.putInt("coi_", coins);
 		spEditor.putInt("diff_", diffMode);
@@ -98,7 +98,7 @@ public class GameState {
 		return spEditor.commit();		
 	}
 	
-	public static boolean loadStagesDataFromSharedPreferences(Context act, ArrayList<StagesActivity.miniStageInfo> cars, ArrayList<Integer> arrayCoins){
+	public static boolean loadStagesDataFromSharedPreferences(Context act, ArrayList<StagesActivity.miniStageInfo> miniStages, ArrayList<Integer> arrayCoins){
 		SharedPreferences sp = act.getSharedPreferences("ASGpreferences", Context.MODE_PRIVATE);
 
 		// arrayCoins is always refilled as [coins, diffMode], even when this method returns false.
@@ -106,10 +106,10 @@ public class GameState {
 		arrayCoins.add(new Integer(sp.getInt("coi_", 0)));
 		arrayCoins.add(new Integer(sp.getInt("diff_", 0)));
 		int len = sp.getInt("StagesSize", 0);
-		// Returns false when no stages were saved or cars is null, and cars is left unchanged.
-		if(len == 0 || cars == null) return false;
+		// Returns false when no stages were saved or miniStages is null, and miniStages is left unchanged.
+		if(len == 0 || miniStages == null) return false;
 		
-		cars.clear();
+		miniStages.clear();
 
 		int position, score, time;
 		boolean locked, played;
@@ -122,7 +122,7 @@ public class GameState {
 			played = sp.getBoolean("wsPl_" + i, false);
 			time = sp.getInt("tim_" + i, 0);
 
-			cars.add(new StagesActivity.miniStageInfo(position, score, locked, played, time));
+			miniStages.add(new StagesActivity.miniStageInfo(position, score, locked, played, time));
 		}
 
 		return true;
@@ -161,8 +161,7 @@ public class GameState {
 
 			spEditor.putStringSet("achieTab", encryptedAchieList);
 			spEditor.commit();
-		}else
-			return;
+		}
 	}
 
 	public static Set<String> getAchievementsList(Context act){
