@@ -63,15 +63,15 @@ public class BigStageGridAdapter extends ArrayAdapter<StageList.stageItem> {
 	public View getView(int position, View convertView, ViewGroup parent) {
 		
 		if (convertView == null) {
-			LayoutInflater vi = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-			convertView = vi.inflate(layoutResId, null);
+			LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+			convertView = inflater.inflate(layoutResId, null);
 		}
 		
         // Cells are square at itemSize. Until setNewSizes is called, itemSize is 0, the cell is
         // laid out at zero size and the image work below is skipped.
         convertView.setLayoutParams(new AbsListView.LayoutParams(itemSize, itemSize));
 
-        if (position < stageList.stagesListArray.size() && itemSize!=0 && itemSize!=0) {
+        if (position < stageList.stagesListArray.size() && itemSize!=0) {
 
             RecyclingImageView iv = (RecyclingImageView)convertView.findViewById(R.id.stageImage);
 			

@@ -17,37 +17,37 @@ public class BigStageGridView extends GridView {
 	 * available width divided by columns. In portrait (3 columns, 4 rows), 800 by 480 pixels gives
 	 * min(200, 160) = 160.
 	 */
-	private int computeColumnCount() {
-		int columnCount = 1;
+	private int computeCellSize() {
+		int cellSize = 1;
 		// The context must be a StagesActivity, or this cast throws.
-		StagesActivity activity2 = (StagesActivity)activity;
+		StagesActivity stagesActivity = (StagesActivity)activity;
 		int padding = getListPaddingBottom() + getListPaddingTop();
 		int paddingH = getListPaddingLeft() + getListPaddingRight();
-		if (activity2.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
+		if (stagesActivity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT){
 			setNumColumns(STAGES_COLUMN_PORT);
-			columnCount = (int)(getMeasuredHeight() - padding) / STAGES_COLUMN_LAND;
-		    columnCount = (int)Math.min((int)(columnCount), (int)(getMeasuredWidth()-paddingH)/STAGES_COLUMN_PORT);
+			cellSize = (getMeasuredHeight() - padding) / STAGES_COLUMN_LAND;
+		    cellSize = Math.min(cellSize, (getMeasuredWidth()-paddingH)/STAGES_COLUMN_PORT);
 		} 
 		else {
 			setNumColumns(STAGES_COLUMN_LAND);
-		    columnCount = (int)(getMeasuredHeight() - padding) / STAGES_COLUMN_PORT;
-		    columnCount = (int)Math.min((int)(columnCount), (int)(getMeasuredWidth()-paddingH)/STAGES_COLUMN_LAND);
+		    cellSize = (getMeasuredHeight() - padding) / STAGES_COLUMN_PORT;
+		    cellSize = Math.min(cellSize, (getMeasuredWidth()-paddingH)/STAGES_COLUMN_LAND);
 		}
 
-		return columnCount;
+		return cellSize;
 	}
 	
 	public BigStageGridView(Context context, AttributeSet attrs) {
 		super(context, attrs);
 		activity=context;
 		// split the 12 stages into the most square grid possible
-	    for (int i=1;i<12;i++){
-	    	if (12/i > i)
-	    		STAGES_COLUMN_LAND=12/i;
+	    for (int i=1;i<StagesActivity.ANIMALS_IN_BIG_STAGE;i++){
+	    	if (StagesActivity.ANIMALS_IN_BIG_STAGE/i > i)
+	    		STAGES_COLUMN_LAND=StagesActivity.ANIMALS_IN_BIG_STAGE/i;
 	    	else
 	    		break;
 	    }
-	    STAGES_COLUMN_PORT=12/STAGES_COLUMN_LAND;
+	    STAGES_COLUMN_PORT=StagesActivity.ANIMALS_IN_BIG_STAGE/STAGES_COLUMN_LAND;
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class BigStageGridView extends GridView {
 	public void updateView() {
 		// The size is computed now but applied 50 ms later on the calling thread's looper, and
 		// only if an adapter is set by then.
-		final int columnCount = computeColumnCount();
+		final int cellSize = computeCellSize();
 		
 	    Handler handler = new Handler();
 	    handler.postDelayed(new Runnable() {
@@ -77,7 +77,7 @@ public class BigStageGridView extends GridView {
               public void run() {
 	    		  BigStageGridAdapter adapter = (BigStageGridAdapter)getAdapter();
 					if (adapter!=null){
-						adapter.setNewSizes(columnCount);
+						adapter.setNewSizes(cellSize);
 						adapter.notifyDataSetChanged();
 					}
               }
