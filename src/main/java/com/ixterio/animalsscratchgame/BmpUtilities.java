@@ -30,7 +30,7 @@ public class BmpUtilities {
      * cached under the resource id as a string.
      */
     static class BitmapWorkerTask extends AsyncTask {
-        private Context contex = null;
+        private Context context = null;
         private int resourceId = 0;
         private int reqWidth = 0;
         private int reqHeight = 0;
@@ -69,13 +69,13 @@ public class BmpUtilities {
             d = getBitmapFromCache(String.valueOf(resourceId));
             
             if (d == null){
-            	Bitmap tmp = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(this.contex, this.contex.getResources(), resourceId, reqWidth, reqHeight, config);
+            	Bitmap tmp = BitmapLoaderFromResource.decodeSampledBitmapFromResourceMemOpt(this.context, this.context.getResources(), resourceId, reqWidth, reqHeight, config);
             	
                 // The decoded bitmap is cropped to exactly reqWidth by reqHeight. scaleCenterCrop
                 // recycles tmp.
-                Bitmap ret = BmpUtilities.getRoundedCornerBitmap(this.contex, BmpUtilities.scaleCenterCrop(tmp, reqHeight, reqWidth));
+                Bitmap ret = BmpUtilities.getRoundedCornerBitmap(this.context, BmpUtilities.scaleCenterCrop(tmp, reqHeight, reqWidth));
             
-                d = new RecyclingBitmapDrawable(this.contex.getResources(), ret);
+                d = new RecyclingBitmapDrawable(this.context.getResources(), ret);
                 addBitmapToCache(String.valueOf(resourceId), d);
             }
             
@@ -114,12 +114,12 @@ public class BmpUtilities {
             }
         }
 
-        public BitmapWorkerTask(Context cont, RecyclingImageView imageView, int width, int height, Bitmap.Config cfg, LruCache ch) {
-            this.contex = cont;
+        public BitmapWorkerTask(Context context, RecyclingImageView imageView, int width, int height, Bitmap.Config cfg, LruCache cache) {
+            this.context = context;
             this.reqWidth = width;
             this.reqHeight = height;
             this.config = cfg; 
-            this.cache = ch;
+            this.cache = cache;
             imageViewReference = new WeakReference(imageView);
         }
 
@@ -224,11 +224,11 @@ public class BmpUtilities {
         // A false result means the same resource is already loading into this view.
         if (cancelPotentialWork(resId, imageView)) {
             final BitmapWorkerTask task = new BitmapWorkerTask(context, imageView, width, height, cfg, cache);
-            final AsyncDrawable asynDrawable = new AsyncDrawable(context.getResources(), null, task);
+            final AsyncDrawable asyncDrawable = new AsyncDrawable(context.getResources(), null, task);
 
             // The placeholder must be set before execute so the task can recognise its own view
             // when it finishes.
-            imageView.setImageDrawable(asynDrawable);
+            imageView.setImageDrawable(asyncDrawable);
             task.execute(new Integer[]{resId});
         }
     }

@@ -16,17 +16,18 @@ import java.util.zip.ZipInputStream;
 /**
  * Params are the downloaded pack (a zip) and the destination directory. The spoken names are
  * unpacked into a folder named as the language, where AudioPlayer reads them, and the pack is
- * removed. context must be a MainActivity; mode is the pack version stored for the language.
+ * removed. context must be a MainActivity; pronunciationVersion is the pack version stored for
+ * the language.
  */
 class DownloadedFileTask extends AsyncTask<String, Void, Boolean> {
 	private Context context;
 	private int code;
-	private byte mode;
+	private byte pronunciationVersion;
 
-	public DownloadedFileTask(Context ctx, int code, byte pMode) {
+	public DownloadedFileTask(Context ctx, int code, byte pronunciationVersion) {
 		context = ctx;
 		this.code = code;
-		mode = pMode;
+		this.pronunciationVersion = pronunciationVersion;
 	}
 
 	@Override
@@ -63,7 +64,7 @@ class DownloadedFileTask extends AsyncTask<String, Void, Boolean> {
 	protected void onPostExecute(Boolean result) {
 		MainActivity activity = (MainActivity) context;
 		if (result) {
-			activity.setPronunStatusSharedPreferences(mode);
+			activity.setPronunStatusSharedPreferences(pronunciationVersion);
 			if (code == BaseActivity.SHOW_TALK_OPTIONS_DLG)
 				activity.showTalkOptionDialog();
 		} else {

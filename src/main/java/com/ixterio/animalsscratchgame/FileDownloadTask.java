@@ -24,7 +24,7 @@ import java.net.URLConnection;
 class FileDownloadTask extends AsyncTask<String, String, String> {
 	private Context context;
 	private int code;
-	private byte mode;
+	private byte pronunciationVersion;
 	private MyProgressDialog progressDialog = null;
 	private String destinationPath = null;
 
@@ -103,7 +103,7 @@ class FileDownloadTask extends AsyncTask<String, String, String> {
 		// On success a DownloadedFileTask is chained with the file path and the destination
 		// directory.
 		if(result != null)
-			new DownloadedFileTask(context, code, mode).execute(new String[]{result, destinationPath});
+			new DownloadedFileTask(context, code, pronunciationVersion).execute(new String[]{result, destinationPath});
 		else {
 			((MainActivity)context).showErrorDialog(R.string.operationFailed, true, code);
 		}
@@ -122,10 +122,10 @@ class FileDownloadTask extends AsyncTask<String, String, String> {
 	
 	///////////////////////////////////////////////////////////////////////////////////////////////
 	
-	public FileDownloadTask(Context ctx, int code, byte pMode) {
+	public FileDownloadTask(Context ctx, int code, byte pronunciationVersion) {
 		context = ctx;
 		this.code = code;
-		mode = pMode;
+		this.pronunciationVersion = pronunciationVersion;
 	}
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////
