@@ -374,9 +374,9 @@ public class BaseActivity extends FragmentActivity {
 			mIsSpeaker = mLanguages.langList.get(position).langSound;
 			// The stored value for this language is read with -1 when missing. The pronunciation
 			// counts as downloaded only when it equals the language's pronunVer.
-			int value = preferences.getInt( mLang, -1);
+			int value = preferences.getInt( mLang, PRONUNCIATION_NONE);
 			mIsExternalPronunciation = mLanguages.langList.get(position).mustDownload;
-			mIsExternalPronunciationDownloaded =  value == mLanguages.langList.get(position).pronunVer ? true : false;
+			mIsExternalPronunciationDownloaded =  value == mLanguages.langList.get(position).pronunVer;
 		}
 		else
 		{

@@ -12,7 +12,7 @@ import android.view.View;
  * action therefore follows the visual feedback.
  */
 @TargetApi(11) 
-public class ClickAnimator implements com.ixterio.animalsscratchgame.AnimationEndListener{
+public class ClickAnimator implements AnimationEndListener{
 	AnimatorSet animatorSet = null;
 	Context context = null;
 	AnimationEndListener listener = null;

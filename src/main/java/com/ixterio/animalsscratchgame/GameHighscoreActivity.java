@@ -54,8 +54,8 @@ public class GameHighscoreActivity extends BaseActivity {
         		  arrayOfUsers.add(user);
         	 }
         	 
-        	 // fill the list up to 10 rows with placeholders
-        	 int emptyRows = 10 - arrayOfUsers.size();
+        	 // fill the list up to MAX_ENTRIES rows with placeholders
+        	 int emptyRows = HighScoreDatabase.MAX_ENTRIES - arrayOfUsers.size();
         	 // emptyRows is negative when there are more than 10 entries, and then the loop adds
         	 // nothing.
         	 for(int i = 0; i < emptyRows; i++){

@@ -19,8 +19,8 @@ public class HideVolumeControlAfterTime extends AsyncTask<Object, Integer, Relat
 			
 			// Sleeps in 100 ms steps so cancellation is noticed quickly. For example, 2550 gives
 			// 25 steps (2500 ms), and anything under 100 gives no wait.
-			int totalTime = time/100;
-			for(int i = totalTime; (i > 0); --i)
+			int steps = time/100;
+			for(int i = steps; (i > 0); --i)
 			{
 				Thread.sleep(100);
 				
@@ -68,13 +68,12 @@ public class HideVolumeControlAfterTime extends AsyncTask<Object, Integer, Relat
 	              
 	              // After the fade, the controls are disabled and hidden. Alpha is reset to 1 so
 	              // the layout is visible the next time it is shown.
-	              RelativeLayout layout = result;
-	              layout.findViewById(R.id.sys_volume_control).setEnabled(false);
-	              layout.findViewById(R.id.player_volume_control).setEnabled(false);
-	              layout.clearAnimation();
+	              result.findViewById(R.id.sys_volume_control).setEnabled(false);
+	              result.findViewById(R.id.player_volume_control).setEnabled(false);
+	              result.clearAnimation();
 
-	              layout.setVisibility(View.GONE);
-					layout.setAlpha(1.0f);
+	              result.setVisibility(View.GONE);
+					result.setAlpha(1.0f);
 	      	}
 			});
 		}

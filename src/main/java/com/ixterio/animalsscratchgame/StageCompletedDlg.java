@@ -28,7 +28,7 @@ public class StageCompletedDlg extends Dialog {
 	
 	StagesActivity stagesActivity = null;
 	private final int stageIndex;
-	private final int stageType;
+	private final int stagesCount;
 	
 	int coinsMultiplier = 0;
 	int starsRemaining = 0;
@@ -140,11 +140,11 @@ public class StageCompletedDlg extends Dialog {
 	/**
 	 * context must be a StagesActivity, because it is cast to one.
 	 */
-	public StageCompletedDlg(Context context, int cValue, int stsRemaining, int stgIndex, int sType, int resTimeRemaining, int resoRemaining) {
+	public StageCompletedDlg(Context context, int cValue, int stsRemaining, int stgIndex, int stagesCount, int resTimeRemaining, int resoRemaining) {
 		super(context, R.style.quitDialogTheme);
 		
 		stagesActivity = (StagesActivity)context;
-		stageType = sType;
+		this.stagesCount = stagesCount;
 		stageIndex = stgIndex;
 		
 		LayoutInflater inflater = ((Activity)context).getLayoutInflater();
