@@ -447,9 +447,9 @@ public class StagesActivity extends BaseActivity implements GoogleApiClient.Conn
     }
 
     /**
-     * Request code SCRATCH_ACTIVITY matches startScratchActivity. New coins are saved first, then miniStages and
-     * coins are reloaded from shared preferences so the unlock check sees the progress
-     * ScratchActivity stored.
+     * Request code SCRATCH_ACTIVITY matches startScratchActivity. New coins are saved first, then
+     * miniStages and coins are reloaded from shared preferences so the unlock check sees the
+     * progress ScratchActivity stored.
      */
     @Override
     protected void onActivityResult(int requestCode, int responseCode, Intent intent) {
